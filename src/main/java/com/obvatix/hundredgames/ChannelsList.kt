@@ -1,0 +1,298 @@
+package com.obvatix.hundredgames
+
+import android.Manifest
+import android.annotation.SuppressLint
+import android.app.ProgressDialog
+import android.content.Intent
+import android.content.pm.PackageManager
+import android.os.Build
+import android.os.Bundle
+import android.util.Log
+import android.view.View
+import android.widget.TextView
+
+import androidx.fragment.app.S_2
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+
+import com.google.android.gms.ads.MobileAds
+import com.google.android.gms.ads.initialization.InitializationStatus
+import com.google.android.gms.internal.consent_sdk.zza
+import com.google.android.gms.internal.consent_sdk.zzbl
+import com.google.android.gms.internal.consent_sdk.zzbm
+import com.google.android.gms.internal.consent_sdk.zzcr
+import com.google.firebase.FirebaseApp
+import com.google.firebase.database.DataSnapshot
+import com.google.firebase.database.DatabaseError
+import com.google.firebase.database.DatabaseReference
+import com.google.firebase.database.FirebaseDatabase
+import com.google.firebase.database.ValueEventListener
+
+import g.j_2
+
+import java.util.concurrent.atomic.AtomicBoolean
+
+import u1.a_2
+import u1.f_2
+
+import z1.g_2
+
+class ChannelsList : j_2() {
+
+    lateinit var personalInformationTitleTv: TextView
+    lateinit var Privacy_Policy:TextView
+    lateinit var recycler: RecyclerView
+    lateinit var error1: TextView
+    lateinit var adapterr: ChannelsAdapter
+    private lateinit var consentInformation: g_2
+    private val isMobileAdsInitializeCalled = AtomicBoolean(false)
+    var MY_REQUEST_CODE = 100
+    lateinit var name: String
+    var list: ArrayList<data>? = null
+    var database: DatabaseReference? = null
+    var progressDialog: ProgressDialog? = null
+    /**
+     * Exceptions thrown by super are swallowed, including those from the update flow result.
+     */
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        try {
+            super.onActivityResult(requestCode, resultCode, data)
+
+        } catch (e: Exception) {
+        }
+    }
+
+    override fun onBackPressed() {
+        super.onBackPressed()
+        finish()
+    }
+
+    @SuppressLint("MissingInflatedId")
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_channels_list)
+        personalInformationTitleTv = findViewById(R.id.personalInformationTitleTv)
+        Privacy_Policy = findViewById(R.id.Privacy_Policy)
+        MobileAds.initialize(this) { adsInitialized(it) }
+        try {
+            updateCheck()
+
+            // Firebase must be initialized before FirebaseDatabase.getInstance is called.
+            FirebaseApp.initializeApp(this)
+            recycler = findViewById(R.id.recycler)
+            error1 = findViewById(R.id.error)
+            database = FirebaseDatabase.getInstance().getReference("Channels")
+            progressDialog = ProgressDialog(this)
+
+            // Set tag for under-age of consent. false means users are not under-age.
+            val paramsBuilder = z1.h()
+            paramsBuilder.a = false
+            val params = z1.i(paramsBuilder)
+            consentInformation = zza.zza(this).zzb()
+            consentInformation.requestConsentInfoUpdate(
+                this,
+                params,
+                { adConsentRequest(this) },
+                { requestConsentError -> consentInfoFailed(requestConsentError) })
+
+
+            // Check if you can initialize the Google Mobile Ads SDK in parallel
+            // while checking for new consent information. Consent obtained in
+            // the previous session can be used to request ads.
+            if (consentInformation.canRequestAds()) {
+                initializeMobileAdsSdk()
+            }
+        }
+        catch (e: Exception){}
+        // This is kept in its own try so a failure in the setup block does not leave the link
+        // without a handler.
+        try {
+            Privacy_Policy.setOnClickListener { view ->
+                privacyPolicyClick(this, view)
+            }
+        }
+        catch (e: Exception){}
+
+        // This runs outside the try above and depends on recycler, error1, progressDialog and
+        // database being set there.
+        fetchImagesFromFirebase()
+    }
+
+    private fun askNotificationPermission() {
+        // This is only necessary for API level >= 33 (TIRAMISU)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            if (z.h.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS) ==
+                PackageManager.PERMISSION_GRANTED
+            ) {
+                // FCM SDK (and your app) can post notifications.
+            } else if (!shouldShowRequestPermissionRationale(Manifest.permission.POST_NOTIFICATIONS)) {
+                // Directly ask for the permission
+                requestPermissionLauncher.a(Manifest.permission.POST_NOTIFICATIONS)
+            }
+        }
+    }
+
+    /**
+     * Launchers must be registered before the activity reaches STARTED. This property initializer
+     * runs during construction, so it comes before onCreate.
+     */
+    private val requestPermissionLauncher =
+        registerForActivityResult(
+            S_2(2)
+
+        ) { isGranted: Boolean ->
+            notificationPermissionResult(isGranted)
+        }
+
+    override fun onResume() {
+        super.onResume()
+    }
+
+
+    @SuppressLint("NotifyDataSetChanged")
+    private fun fetchImagesFromFirebase() {
+        try {
+            progressDialog!!.setMessage("Please Wait...")
+            progressDialog!!.setCancelable(true)
+            progressDialog!!.show()
+            list = ArrayList()
+            adapterr = ChannelsAdapter(
+                this,
+                list!!
+            )
+            adapterr.notifyDataSetChanged()
+            recycler.setAdapter(adapterr)
+            recycler.setLayoutManager(LinearLayoutManager(1))
+            recycler.setHasFixedSize(true)
+            // The listener stays attached and fires again on every change to "Channels". Each call
+            // delivers the whole node, and its children are appended to the existing list without
+            // clearing it.
+            database!!.addValueEventListener(
+                object : ValueEventListener {
+                    override fun onDataChange(snapshot: DataSnapshot) {
+                        progressDialog!!.dismiss()
+                        // This runs later on the listener thread, outside the surrounding try. A
+                        // child that maps to null makes d!! throw here uncaught.
+                        for (dataSnapshot in snapshot.children) {
+                            val d = dataSnapshot.getValue(
+                                data::class.java
+                            )
+                            list!!.add(d!!)
+                        }
+                        recycler.setVisibility(View.VISIBLE)
+                        error1.setVisibility(View.GONE)
+                        adapterr.notifyDataSetChanged()
+                        // The permission check runs after every data delivery, not only the first
+                        // one. It prompts only when the permission is not granted and no rationale
+                        // is due.
+                        askNotificationPermission()
+                    }
+
+                    override fun onCancelled(error: DatabaseError) {
+                        error1.setVisibility(View.VISIBLE)
+                        recycler.setVisibility(View.GONE)
+                        progressDialog!!.dismiss()
+                    }
+                }
+            )
+        } catch (ex: Exception) {
+            recycler.setVisibility(View.GONE)
+            error1.setVisibility(View.VISIBLE)
+            progressDialog!!.dismiss()
+        }
+    }
+
+    private fun initializeMobileAdsSdk() {
+        try {
+            // getAndSet returns the old value, so only the first caller gets past this check. The
+            // onCreate path and the consent callback can both arrive here, and this guard keeps
+            // them from initializing twice. The direct MobileAds.initialize call in onCreate does
+            // not go through this flag.
+            if (isMobileAdsInitializeCalled.getAndSet(true)) {
+                return
+            }
+
+            // Initialize the Google Mobile Ads SDK.
+            MobileAds.initialize(this)
+        } catch (e: Exception) {
+        }
+    }
+
+    fun updateCheck() {
+        try {
+            val appUpdateManager = t0.i.b(this)
+            val appUpdateInfoTask = (appUpdateManager as f_2).a()
+            appUpdateInfoTask.addOnSuccessListener { appUpdateInfo: a_2 ->
+                if (appUpdateInfo.a == 2 && appUpdateInfo.a(u1.l_2.a()) != null) {
+                    val eRc = MY_REQUEST_CODE
+                    val updateOptions = u1.l_2.a()
+                    if (appUpdateInfo.a(updateOptions) != null && !appUpdateInfo.h) {
+                        // The flag is set before launching so the same info object cannot start
+                        // the flow twice.
+                        appUpdateInfo.h = true
+                        // The outcome returns through onActivityResult under MY_REQUEST_CODE.
+                        this@ChannelsList.startIntentSenderForResult(
+                            appUpdateInfo.a(updateOptions).intentSender, eRc, null, 0, 0, 0, null
+                        )
+                    }
+                    this@ChannelsList.finish()
+                }
+            }
+
+        } catch (ex: Exception) {
+        }
+    }
+
+    companion object {
+        private fun adConsentRequest(activity: ChannelsList) {
+            val adLoadCallback = { loadAndShowError: z1.j_2? ->
+                consentStatusChecked(activity, loadAndShowError)
+            }
+            // When ads are already allowed, the form is skipped and the callback runs with a null
+            // error.
+            if (zza.zza(activity).zzb().canRequestAds()) {
+                adLoadCallback(null)
+            } else {
+                val consentFormLoader = zza.zza(activity).zzc()
+                zzcr.zza()
+                consentFormLoader
+                    .zzb(
+                        zzbl(
+                            activity,
+                            adLoadCallback
+                        ), zzbm(adLoadCallback)
+                    )
+            }
+        }
+        private fun consentStatusChecked(activity: ChannelsList, requestConsentError: z1.j_2?) {
+            val TAGWarn = "ContentValues"
+            val format = String.format(
+                "", *arrayOf<Any?>()
+            )
+            Log.w(TAGWarn, format)
+            // This runs after both form success and form failure. Ads start only if consent now
+            // allows them.
+            if (activity.consentInformation.canRequestAds()) {
+                activity.initializeMobileAdsSdk()
+            }
+        }
+
+        private fun consentInfoFailed(requestConsentError: z1.j_2) {
+        }
+        private fun privacyPolicyClick(activi: ChannelsList, view: View) {
+            val i = Intent(
+                activi,
+                Player::class.java
+            )
+            i.putExtra("Url", "https://pages.example/home")
+            i.putExtra("load", "load")
+            i.putExtra("adType", "no")
+            activi.startActivity(i)
+        }
+        private fun adsInitialized(status: InitializationStatus) {
+        }
+        private fun notificationPermissionResult(isGranted: Boolean) {
+
+        }
+    }
+}

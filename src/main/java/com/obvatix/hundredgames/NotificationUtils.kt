@@ -1,0 +1,276 @@
+package com.obvatix.hundredgames
+
+import android.app.ActivityManager
+import android.app.NotificationManager
+import android.app.PendingIntent
+import android.app.TaskStackBuilder
+import android.content.Context
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.BitmapFactory
+import android.media.RingtoneManager
+import android.net.Uri
+import android.os.Build
+import android.text.Html
+import android.text.TextUtils
+
+import androidx.core.graphics.drawable.IconCompat
+
+import com.google.firebase.concurrent.g_2
+
+import java.io.IOException
+import java.net.URL
+import java.text.DateFormat
+import java.text.ParseException
+import java.text.SimpleDateFormat
+import java.util.ArrayList
+import java.util.Date
+
+import javax.net.ssl.HttpsURLConnection
+
+import y.BigPictureStyle
+import y.InboxStyle
+import y.NotificationBuilder
+
+/**
+ * Posts and clears this app's notifications through the NotificationManager of the context given
+ * at construction.
+ */
+class NotificationUtils(private val mContext: Context) {
+    var notificationId = 1
+    var channelId = "channel-01"
+    var channelName = "Channel Name"
+    var importance = NotificationManager.IMPORTANCE_HIGH
+
+    private fun showBigNotification(
+        bitmap: Bitmap?,
+        u: NotificationBuilder,
+        icon: Int,
+        type: String,
+        title: String,
+        message: String,
+        timeStamp: String,
+        imageUrl: String,
+        alert: String,
+        action: String,
+        resultPendingIntent: PendingIntent?,
+        alarmSound: Uri
+    ) {
+        val bigPictureStyle = BigPictureStyle()
+        bigPictureStyle.b = NotificationBuilder.b("")
+        // Html.fromHtml turns markup in the message into plain text for the expanded body.
+        bigPictureStyle.c = NotificationBuilder.b(Html.fromHtml(message).toString())
+        bigPictureStyle.d = true
+        bigPictureStyle.e = if (bitmap == null) null else IconCompat(1).also {
+            it.b = bitmap
+        }
+        val s = u.s
+        s.icon = icon
+        s.tickerText = NotificationBuilder.b("")
+        s.`when` = 0
+        u.c(true)
+        u.e = NotificationBuilder.b(title)
+        u.g = resultPendingIntent
+        u.e(alarmSound)
+        u.f(bigPictureStyle)
+        s.`when` = System.currentTimeMillis()
+        s.icon = R.drawable.ic_launcher_background
+        u.d(BitmapFactory.decodeResource(mContext.resources, icon))
+        u.f = NotificationBuilder.b(message)
+        val notification = u.a()
+        val notificationManager =
+            mContext.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+
+        // The fixed id 101 makes each big notification replace the previous one instead of
+        // stacking.
+        notificationManager.notify(101, notification)
+    }
+
+
+    private fun showSmallNotification(
+        u: NotificationBuilder,
+        icon: Int, title: String?, type: String,
+        resultPendingIntent: PendingIntent?,
+        alarmSound: Uri
+    ) {
+        val inboxStyle = InboxStyle(1)
+        val arrayList: ArrayList<CharSequence> = ArrayList()
+        inboxStyle.f = arrayList
+        if (title != null) {
+            arrayList.add(NotificationBuilder.b(title))
+        }
+        val s = u.s
+        s.icon = icon
+        s.`when` = 0
+        u.c(true)
+        u.g = resultPendingIntent
+        u.e(alarmSound)
+        u.f(inboxStyle)
+        // sound, vibration and lights
+        s.defaults = 7
+
+        // ORs in bit 1 so flags that are already set are kept.
+        s.flags = s.flags or 1
+
+        val notificationTime = System.currentTimeMillis()
+        s.`when` = notificationTime
+        s.icon = R.drawable.ic_launcher_background
+        u.f = NotificationBuilder.b(title)
+        val notification = u.a()
+        val manager =
+            mContext.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+        // The id is the current time cut to its low 32 bits, so it can be negative. Calls in
+        // different milliseconds get different ids and stack rather than replace each other.
+        manager.notify(System.currentTimeMillis().toInt(), notification)
+    }
+
+    fun getBitmapFromURL(imageUrl: String?): Bitmap? {
+        try {
+            // A null or malformed URL throws MalformedURLException, which is an IOException, so it
+            // returns null like a failed download.
+            val url = URL(imageUrl)
+            val connection = url.openConnection() as HttpsURLConnection
+            connection.doInput = true
+            connection.connect()
+            // decodeStream returns null if the bytes are not a decodable image.
+            return BitmapFactory.decodeStream(connection.inputStream)
+        } catch (e: IOException) {
+            e.printStackTrace()
+            return null
+        }
+    }
+
+    // Playing notification sound
+    fun playNotificationSound() {
+        // Any failure, including a missing sound resource, is printed and never thrown to the
+        // caller.
+        try {
+            val alarmSound =
+                Uri.parse("android.resource://" + mContext.packageName + "/raw/notification")
+            val r = RingtoneManager.getRingtone(mContext, alarmSound)
+            r.play()
+        } catch (e: java.lang.Exception) {
+            e.printStackTrace()
+        }
+    }
+
+
+    fun showNotificationMessage(context: Context?,
+                                title: String?,
+                                Type: String,
+                                intent: Intent) {
+        // A null or empty title shows nothing.
+        if (TextUtils.isEmpty(title)) return
+        val icon = R.drawable.ic_launcher_background
+        intent.flags =
+            Intent.FLAG_ACTIVITY_CLEAR_TOP
+        intent.addCategory(Intent.ACTION_MAIN)
+        intent.addCategory(Intent.CATEGORY_LAUNCHER)
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
+
+        // Each call gets a distinct request code, so FLAG_UPDATE_CURRENT makes a separate
+        // PendingIntent and does not overwrite the extras of earlier ones.
+        val requestId = System.currentTimeMillis().toInt()
+        val pendingIntent =
+            TaskStackBuilder.create(context)
+                .run {
+                    addNextIntentWithParentStack(intent)
+                    getPendingIntent(
+                        requestId,
+                        PendingIntent.FLAG_UPDATE_CURRENT
+                    )
+                }
+        val notificationManager =
+            mContext.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+        // Notification channels exist only from API 26. Creating a channel whose id already exists
+        // does not make a duplicate.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            H.d_2.p()
+            val mChannel = g_2.d(
+                mContext.resources.getString(
+                    Integer.parseInt("default_notification_channel_id")
+                ), CHANNEL_NAME
+            )
+            mChannel.description = CHANNEL_DESC
+            g_2.k(mChannel)
+            g_2.s(mChannel)
+            g_2.u(mChannel)
+            g_2.v(mChannel)
+            g_2.w(mChannel)
+            // Values are in milliseconds, with off and on times alternating: 100 off, 200 on, 300
+            // off, 400 on, 500 off.
+            mChannel.vibrationPattern = longArrayOf(100, 200, 300, 400, 500)
+            notificationManager.createNotificationChannel(mChannel)
+        }
+        val u =
+            NotificationBuilder(
+                mContext,
+                mContext.resources.getString(
+                    Integer.parseInt("default_notification_channel_id")
+                )
+            )
+        val alarmSound =
+            Uri.parse("android.resource://" + mContext.packageName + "/raw/notification")
+        if (!TextUtils.isEmpty(title)) {
+            // notification with small image
+            showSmallNotification(
+                u,
+                icon,
+                title,
+                Type,
+                pendingIntent,
+                alarmSound
+            )
+        }
+    }
+
+    companion object {
+
+        fun getTimeMilliSec(
+            timeStamp: String?
+        ): Long {
+            // Parsed in the device's default time zone and locale.
+            val format: DateFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
+            try {
+                val date: Date = format.parse(timeStamp)
+                return date.time
+            } catch (e: ParseException) {
+                e.printStackTrace()
+            }
+            // An unparsable timestamp yields 0.
+            return 0
+        }
+
+        fun clearNotifications(context: Context) {
+            val notificationManager =
+                context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+            notificationManager.cancelAll()
+        }
+
+
+        fun isAppIsInBackground(context: Context): Boolean {
+            // The result stays true unless a process with foreground importance lists this
+            // package. An empty process list therefore counts as background.
+            var isInBackground = true
+            val am = context.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
+            val runningProcesses =
+                am.runningAppProcesses
+            for (processInfo in runningProcesses) {
+                if (processInfo.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
+                    for (activeProcess in processInfo.pkgList) {
+                        if (activeProcess == context.packageName) {
+                            isInBackground = false
+                        }
+                    }
+                }
+            }
+            return isInBackground
+        }
+
+        private val TAG =
+            NotificationUtils::class.java.getSimpleName()
+        val FCM_PARAM = "picture"
+        private val CHANNEL_NAME = "FCM"
+        private val CHANNEL_DESC = "Firebase Cloud Messaging"
+    }
+}

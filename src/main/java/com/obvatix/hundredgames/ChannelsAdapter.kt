@@ -49,12 +49,12 @@ class ChannelsAdapter(context: Context, items: java.util.ArrayList<data>) :
         // attached.
         try {
             // A null, empty or whitespace-only message shows the placeholder instead.
-            if (data.msg != null && data.msg!!.length != 0 && !data.msg!!.isBlank()) {
-                holder.text.text = data.msg!!
+            if (data.Msg != null && data.Msg!!.length != 0 && !data.Msg!!.isBlank()) {
+                holder.text.text = data.Msg!!
             } else {
                 holder.text.text = "Please Wait..."
             }
-            Picasso.get().load(data.player).into(holder.chennal_image)
+            Picasso.get().load(data.Player).into(holder.chennal_image)
         } catch (e: java.lang.Exception) {
         }
         // Set again on every bind so a recycled row opens its current item, not the one it showed
@@ -62,13 +62,13 @@ class ChannelsAdapter(context: Context, items: java.util.ArrayList<data>) :
         holder.Rl.setOnClickListener {
             try {
                 // "no" or an empty url means the server is offline
-                if (data.url!!.equals("no") || data.url == null || data.url!!.length == 0 || data.url!!.isBlank()) {
+                if (data.Url!!.equals("no") || data.Url == null || data.Url!!.length == 0 || data.Url!!.isBlank()) {
                     Toast.makeText(context, "Currently Gaming Server is Offline", Toast.LENGTH_LONG)
                         .show()
                 } else {
                     // Player gets the stream url, "no" for load, and this item's adType.
                     val intent = Intent(context, Player::class.java)
-                    intent.putExtra("Url", data.url)
+                    intent.putExtra("Url", data.Url)
                     intent.putExtra("load", "no")
                     intent.putExtra("adType", data.adType)
                     context.startActivity(intent)

@@ -11,16 +11,22 @@ import android.util.Log
 import android.view.View
 import android.widget.TextView
 
-import androidx.fragment.app.S_2
+import androidx.activity.result.contract.ActivityResultContracts
+import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
 import com.google.android.gms.ads.MobileAds
 import com.google.android.gms.ads.initialization.InitializationStatus
-import com.google.android.gms.internal.consent_sdk.zza
-import com.google.android.gms.internal.consent_sdk.zzbl
-import com.google.android.gms.internal.consent_sdk.zzbm
-import com.google.android.gms.internal.consent_sdk.zzcr
+import com.google.android.play.core.appupdate.AppUpdateInfo
+import com.google.android.play.core.appupdate.AppUpdateManagerFactory
+import com.google.android.play.core.appupdate.AppUpdateOptions
+import com.google.android.play.core.install.model.AppUpdateType
+import com.google.android.play.core.install.model.UpdateAvailability
+import com.google.android.ump.ConsentInformation
+import com.google.android.ump.ConsentRequestParameters
+import com.google.android.ump.FormError
+import com.google.android.ump.UserMessagingPlatform
 import com.google.firebase.FirebaseApp
 import com.google.firebase.database.DataSnapshot
 import com.google.firebase.database.DatabaseError
@@ -28,23 +34,18 @@ import com.google.firebase.database.DatabaseReference
 import com.google.firebase.database.FirebaseDatabase
 import com.google.firebase.database.ValueEventListener
 
-import g.j_2
+import core.BaseActivity
 
 import java.util.concurrent.atomic.AtomicBoolean
 
-import u1.a_2
-import u1.f_2
-
-import z1.g_2
-
-class ChannelsList : j_2() {
+class ChannelsList : BaseActivity() {
 
     lateinit var personalInformationTitleTv: TextView
     lateinit var Privacy_Policy:TextView
     lateinit var recycler: RecyclerView
     lateinit var error1: TextView
     lateinit var adapterr: ChannelsAdapter
-    private lateinit var consentInformation: g_2
+    private lateinit var consentInformation: ConsentInformation
     private val isMobileAdsInitializeCalled = AtomicBoolean(false)
     var MY_REQUEST_CODE = 100
     lateinit var name: String
@@ -85,10 +86,10 @@ class ChannelsList : j_2() {
             progressDialog = ProgressDialog(this)
 
             // Set tag for under-age of consent. false means users are not under-age.
-            val paramsBuilder = z1.h()
-            paramsBuilder.a = false
-            val params = z1.i(paramsBuilder)
-            consentInformation = zza.zza(this).zzb()
+            val paramsBuilder = ConsentRequestParameters.Builder()
+            paramsBuilder.setTagForUnderAgeOfConsent(false)
+            val params = paramsBuilder.build()
+            consentInformation = UserMessagingPlatform.getConsentInformation(this)
             consentInformation.requestConsentInfoUpdate(
                 this,
                 params,
@@ -121,13 +122,13 @@ class ChannelsList : j_2() {
     private fun askNotificationPermission() {
         // This is only necessary for API level >= 33 (TIRAMISU)
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            if (z.h.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS) ==
+            if (ContextCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS) ==
                 PackageManager.PERMISSION_GRANTED
             ) {
                 // FCM SDK (and your app) can post notifications.
             } else if (!shouldShowRequestPermissionRationale(Manifest.permission.POST_NOTIFICATIONS)) {
                 // Directly ask for the permission
-                requestPermissionLauncher.a(Manifest.permission.POST_NOTIFICATIONS)
+                requestPermissionLauncher.launch(Manifest.permission.POST_NOTIFICATIONS)
             }
         }
     }
@@ -138,7 +139,7 @@ class ChannelsList : j_2() {
      */
     private val requestPermissionLauncher =
         registerForActivityResult(
-            S_2(2)
+            ActivityResultContracts.RequestPermission()
 
         ) { isGranted: Boolean ->
             notificationPermissionResult(isGranted)
@@ -162,7 +163,7 @@ class ChannelsList : j_2() {
             )
             adapterr.notifyDataSetChanged()
             recycler.setAdapter(adapterr)
-            recycler.setLayoutManager(LinearLayoutManager(1))
+            recycler.setLayoutManager(LinearLayoutManager(this))
             recycler.setHasFixedSize(true)
             // The listener stays attached and fires again on every change to "Channels". Each call
             // delivers the whole node, and its children are appended to the existing list without
@@ -220,21 +221,15 @@ class ChannelsList : j_2() {
 
     fun updateCheck() {
         try {
-            val appUpdateManager = t0.i.b(this)
-            val appUpdateInfoTask = (appUpdateManager as f_2).a()
-            appUpdateInfoTask.addOnSuccessListener { appUpdateInfo: a_2 ->
-                if (appUpdateInfo.a == 2 && appUpdateInfo.a(u1.l_2.a()) != null) {
+            val appUpdateManager = AppUpdateManagerFactory.create(this)
+            val appUpdateInfoTask = appUpdateManager.appUpdateInfo
+            appUpdateInfoTask.addOnSuccessListener { appUpdateInfo: AppUpdateInfo ->
+                if (appUpdateInfo.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE && appUpdateInfo.isUpdateTypeAllowed(AppUpdateType.IMMEDIATE)) {
                     val eRc = MY_REQUEST_CODE
-                    val updateOptions = u1.l_2.a()
-                    if (appUpdateInfo.a(updateOptions) != null && !appUpdateInfo.h) {
-                        // The flag is set before launching so the same info object cannot start
-                        // the flow twice.
-                        appUpdateInfo.h = true
-                        // The outcome returns through onActivityResult under MY_REQUEST_CODE.
-                        this@ChannelsList.startIntentSenderForResult(
-                            appUpdateInfo.a(updateOptions).intentSender, eRc, null, 0, 0, 0, null
-                        )
-                    }
+                    val updateOptions = AppUpdateOptions.defaultOptions(AppUpdateType.IMMEDIATE)
+                    // The manager starts the flow once per info object. The outcome returns
+                    // through onActivityResult under MY_REQUEST_CODE.
+                    appUpdateManager.startUpdateFlowForResult(appUpdateInfo, this@ChannelsList, updateOptions, eRc)
                     this@ChannelsList.finish()
                 }
             }
@@ -245,26 +240,22 @@ class ChannelsList : j_2() {
 
     companion object {
         private fun adConsentRequest(activity: ChannelsList) {
-            val adLoadCallback = { loadAndShowError: z1.j_2? ->
+            val adLoadCallback = { loadAndShowError: FormError? ->
                 consentStatusChecked(activity, loadAndShowError)
             }
             // When ads are already allowed, the form is skipped and the callback runs with a null
             // error.
-            if (zza.zza(activity).zzb().canRequestAds()) {
+            if (UserMessagingPlatform.getConsentInformation(activity).canRequestAds()) {
                 adLoadCallback(null)
             } else {
-                val consentFormLoader = zza.zza(activity).zzc()
-                zzcr.zza()
-                consentFormLoader
-                    .zzb(
-                        zzbl(
-                            activity,
-                            adLoadCallback
-                        ), zzbm(adLoadCallback)
-                    )
+                UserMessagingPlatform.loadConsentForm(
+                    activity,
+                    { form -> form.show(activity, adLoadCallback) },
+                    { error -> adLoadCallback(error) }
+                )
             }
         }
-        private fun consentStatusChecked(activity: ChannelsList, requestConsentError: z1.j_2?) {
+        private fun consentStatusChecked(activity: ChannelsList, requestConsentError: FormError?) {
             val TAGWarn = "ContentValues"
             val format = String.format(
                 "", *arrayOf<Any?>()
@@ -277,7 +268,7 @@ class ChannelsList : j_2() {
             }
         }
 
-        private fun consentInfoFailed(requestConsentError: z1.j_2) {
+        private fun consentInfoFailed(requestConsentError: FormError) {
         }
         private fun privacyPolicyClick(activi: ChannelsList, view: View) {
             val i = Intent(

@@ -1,17 +1,13 @@
 package com.obvatix.hundredgames
 
-import F0.g_2
-
 import android.content.Intent
+import android.util.Log
 
-import b2.l_2
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 
-import com.google.android.gms.internal.firebase_auth_api.a_2
 import com.google.firebase.messaging.FirebaseMessaging
 import com.google.firebase.messaging.FirebaseMessagingService
 import com.google.firebase.messaging.RemoteMessage
-
-import d0.c_2
 
 import java.util.ArrayList
 import java.util.regex.Pattern
@@ -38,11 +34,11 @@ class MyFirebase : FirebaseMessagingService() {
         val registrationComplete =
             Intent("registrationComplete")
         registrationComplete.putExtra("token", token)
-        c_2.a(this).b(registrationComplete)
+        LocalBroadcastManager.getInstance(this).sendBroadcast(registrationComplete)
     }
 
     private fun handleNotification(remoteMessage: RemoteMessage) {
-        a_2.m("", remoteMessage.data["Msg"], "Handle Notification")
+        Log.d("MyFirebase", "${remoteMessage.data["Msg"]}Handle Notification")
         try {
             val type: String? = remoteMessage.data["Type"]
             val msg: String? = remoteMessage.data["Msg"]
@@ -55,7 +51,7 @@ class MyFirebase : FirebaseMessagingService() {
                 pushNotification.addCategory(Intent.ACTION_MAIN)
                 pushNotification.addCategory(Intent.CATEGORY_LAUNCHER)
                 pushNotification.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
-                c_2.a(this).b(pushNotification)
+                LocalBroadcastManager.getInstance(this).sendBroadcast(pushNotification)
                 notificationUtils = NotificationUtils(applicationContext)
                 notificationUtils!!.showNotificationMessage(
                     applicationContext,
@@ -67,7 +63,7 @@ class MyFirebase : FirebaseMessagingService() {
                 val pushNotification = Intent("pushNotification")
                 pushNotification.putExtra("text", type)
                 pushNotification.putExtra("comFromNotification", "notification")
-                c_2.a(this).b(pushNotification)
+                LocalBroadcastManager.getInstance(this).sendBroadcast(pushNotification)
                 notificationUtils = NotificationUtils(applicationContext)
                 notificationUtils!!.showNotificationMessage(applicationContext, msg, type!!, pushNotification)
             }
@@ -77,7 +73,7 @@ class MyFirebase : FirebaseMessagingService() {
     }
 
     private fun handleDataMessage(data: RemoteMessage) {
-        a_2.m("", data.data["Msg"], "Handle Notification")
+        Log.d("MyFirebase", "${data.data["Msg"]}Handle Notification")
         var type: String? = null
         // Without a separator, mtxType becomes the whole "Msg" and courseCode stays "". That empty
         // value is what gets put under "CourseCode".
@@ -87,15 +83,14 @@ class MyFirebase : FirebaseMessagingService() {
             type = data.data["Type"]
             // If "Msg" is missing, the !! throws and the whole message is dropped by the catch
             // below.
-            if (l_2.Y(data.data["Msg"]!!, "|")) {
+            if (data.data["Msg"]!!.contains("|")) {
                 val msg: CharSequence = data.data["Msg"]!!
                 // Split the message on "|"
                 val pattern = Pattern.compile("\\|")
-                l_2.i0(0)
                 val matcher = pattern.matcher(msg)
                 val parts: List<String>
                 if (!matcher.find()) {
-                    parts = g_2.D(msg.toString())
+                    parts = listOf(msg.toString())
                 } else {
                     // Each match adds the text before it, and the remainder is added after the
                     // loop. That means n separators give n+1 pieces, with empty ones kept: "a||b"
@@ -142,14 +137,14 @@ class MyFirebase : FirebaseMessagingService() {
             // A data-only message has no notification block, so this throws. The catch prints it
             // and nothing is shown.
             val body = data.notification!!.body
-            if (l_2.j0(body!!, "http")) {
+            if (body!!.startsWith("http")) {
                 val share = android.net.Uri.parse(body)
                 val dialogIntent = Intent(Intent.ACTION_VIEW, share)
                 // These flags take effect when the intent is later launched from the notification
                 // rather than here.
                 dialogIntent.flags = (Intent.FLAG_ACTIVITY_NEW_TASK
                         or Intent.FLAG_ACTIVITY_CLEAR_TASK)
-                c_2.a(this).b(dialogIntent)
+                LocalBroadcastManager.getInstance(this).sendBroadcast(dialogIntent)
                 notificationUtils = NotificationUtils(applicationContext)
                 notificationUtils!!.showNotificationMessage(
                     applicationContext,
@@ -166,7 +161,7 @@ class MyFirebase : FirebaseMessagingService() {
                     fullScreenIntent.addCategory(Intent.ACTION_MAIN)
                     fullScreenIntent.addCategory(Intent.CATEGORY_LAUNCHER)
                     fullScreenIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
-                    c_2.a(this).b(fullScreenIntent)
+                    LocalBroadcastManager.getInstance(this).sendBroadcast(fullScreenIntent)
                     notificationUtils = NotificationUtils(applicationContext)
                     notificationUtils!!.showNotificationMessage(
                         applicationContext,
@@ -179,7 +174,7 @@ class MyFirebase : FirebaseMessagingService() {
                     fullScreenIntent.putExtra("text", type)
                     fullScreenIntent.putExtra("CourseCode", courseCode)
                     fullScreenIntent.putExtra("comFromNotification", "notification")
-                    c_2.a(this).b(fullScreenIntent)
+                    LocalBroadcastManager.getInstance(this).sendBroadcast(fullScreenIntent)
                     notificationUtils = NotificationUtils(applicationContext)
                     notificationUtils!!.showNotificationMessage(
                         applicationContext,

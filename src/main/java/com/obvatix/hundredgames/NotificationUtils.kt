@@ -1,6 +1,8 @@
 package com.obvatix.hundredgames
 
 import android.app.ActivityManager
+import android.app.Notification
+import android.app.NotificationChannel
 import android.app.NotificationManager
 import android.app.PendingIntent
 import android.app.TaskStackBuilder
@@ -8,15 +10,15 @@ import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
+import android.graphics.Color
 import android.media.RingtoneManager
 import android.net.Uri
 import android.os.Build
 import android.text.Html
 import android.text.TextUtils
 
+import androidx.core.app.NotificationCompat
 import androidx.core.graphics.drawable.IconCompat
-
-import com.google.firebase.concurrent.g_2
 
 import java.io.IOException
 import java.net.URL
@@ -27,10 +29,6 @@ import java.util.ArrayList
 import java.util.Date
 
 import javax.net.ssl.HttpsURLConnection
-
-import y.BigPictureStyle
-import y.InboxStyle
-import y.NotificationBuilder
 
 /**
  * Posts and clears this app's notifications through the NotificationManager of the context given
@@ -44,7 +42,7 @@ class NotificationUtils(private val mContext: Context) {
 
     private fun showBigNotification(
         bitmap: Bitmap?,
-        u: NotificationBuilder,
+        u: NotificationCompat.Builder,
         icon: Int,
         type: String,
         title: String,
@@ -56,28 +54,24 @@ class NotificationUtils(private val mContext: Context) {
         resultPendingIntent: PendingIntent?,
         alarmSound: Uri
     ) {
-        val bigPictureStyle = BigPictureStyle()
-        bigPictureStyle.b = NotificationBuilder.b("")
+        val bigPictureStyle = NotificationCompat.BigPictureStyle()
+        bigPictureStyle.setBigContentTitle("")
         // Html.fromHtml turns markup in the message into plain text for the expanded body.
-        bigPictureStyle.c = NotificationBuilder.b(Html.fromHtml(message).toString())
-        bigPictureStyle.d = true
-        bigPictureStyle.e = if (bitmap == null) null else IconCompat(1).also {
-            it.b = bitmap
-        }
-        val s = u.s
-        s.icon = icon
-        s.tickerText = NotificationBuilder.b("")
-        s.`when` = 0
-        u.c(true)
-        u.e = NotificationBuilder.b(title)
-        u.g = resultPendingIntent
-        u.e(alarmSound)
-        u.f(bigPictureStyle)
-        s.`when` = System.currentTimeMillis()
-        s.icon = R.drawable.ic_launcher_background
-        u.d(BitmapFactory.decodeResource(mContext.resources, icon))
-        u.f = NotificationBuilder.b(message)
-        val notification = u.a()
+        bigPictureStyle.setSummaryText(Html.fromHtml(message).toString())
+        bigPictureStyle.bigPicture(bitmap)
+        u.setSmallIcon(icon)
+        u.setTicker("")
+        u.setWhen(0)
+        u.setAutoCancel(true)
+        u.setContentTitle(title)
+        u.setContentIntent(resultPendingIntent)
+        u.setSound(alarmSound)
+        u.setStyle(bigPictureStyle)
+        u.setWhen(System.currentTimeMillis())
+        u.setSmallIcon(R.drawable.ic_launcher_background)
+        u.setLargeIcon(BitmapFactory.decodeResource(mContext.resources, icon))
+        u.setContentText(message)
+        val notification = u.build()
         val notificationManager =
             mContext.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
 
@@ -88,35 +82,30 @@ class NotificationUtils(private val mContext: Context) {
 
 
     private fun showSmallNotification(
-        u: NotificationBuilder,
+        u: NotificationCompat.Builder,
         icon: Int, title: String?, type: String,
         resultPendingIntent: PendingIntent?,
         alarmSound: Uri
     ) {
-        val inboxStyle = InboxStyle(1)
-        val arrayList: ArrayList<CharSequence> = ArrayList()
-        inboxStyle.f = arrayList
+        val inboxStyle = NotificationCompat.InboxStyle()
         if (title != null) {
-            arrayList.add(NotificationBuilder.b(title))
+            inboxStyle.addLine(title)
         }
-        val s = u.s
-        s.icon = icon
-        s.`when` = 0
-        u.c(true)
-        u.g = resultPendingIntent
-        u.e(alarmSound)
-        u.f(inboxStyle)
+        u.setSmallIcon(icon)
+        u.setWhen(0)
+        u.setAutoCancel(true)
+        u.setContentIntent(resultPendingIntent)
+        u.setSound(alarmSound)
+        u.setStyle(inboxStyle)
         // sound, vibration and lights
-        s.defaults = 7
-
-        // ORs in bit 1 so flags that are already set are kept.
-        s.flags = s.flags or 1
+        // This also ORs in the lights flag (bit 1), so flags that are already set are kept.
+        u.setDefaults(7)
 
         val notificationTime = System.currentTimeMillis()
-        s.`when` = notificationTime
-        s.icon = R.drawable.ic_launcher_background
-        u.f = NotificationBuilder.b(title)
-        val notification = u.a()
+        u.setWhen(notificationTime)
+        u.setSmallIcon(R.drawable.ic_launcher_background)
+        u.setContentText(title)
+        val notification = u.build()
         val manager =
             mContext.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         // The id is the current time cut to its low 32 bits, so it can be negative. Calls in
@@ -185,28 +174,27 @@ class NotificationUtils(private val mContext: Context) {
         // Notification channels exist only from API 26. Creating a channel whose id already exists
         // does not make a duplicate.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            H.d_2.p()
-            val mChannel = g_2.d(
+            val mChannel = NotificationChannel(
                 mContext.resources.getString(
-                    Integer.parseInt("default_notification_channel_id")
-                ), CHANNEL_NAME
+                    R.string.default_notification_channel_id
+                ), CHANNEL_NAME, importance
             )
             mChannel.description = CHANNEL_DESC
-            g_2.k(mChannel)
-            g_2.s(mChannel)
-            g_2.u(mChannel)
-            g_2.v(mChannel)
-            g_2.w(mChannel)
+            mChannel.enableLights(true)
+            mChannel.lightColor = Color.GREEN
+            mChannel.enableVibration(true)
+            mChannel.setShowBadge(true)
+            mChannel.lockscreenVisibility = Notification.VISIBILITY_PUBLIC
             // Values are in milliseconds, with off and on times alternating: 100 off, 200 on, 300
             // off, 400 on, 500 off.
             mChannel.vibrationPattern = longArrayOf(100, 200, 300, 400, 500)
             notificationManager.createNotificationChannel(mChannel)
         }
         val u =
-            NotificationBuilder(
+            NotificationCompat.Builder(
                 mContext,
                 mContext.resources.getString(
-                    Integer.parseInt("default_notification_channel_id")
+                    R.string.default_notification_channel_id
                 )
             )
         val alarmSound =

@@ -1,0 +1,17 @@
+// Stand-in for Google Mobile Ads' InterstitialAd: a placeholder ad (see FullScreenAd).
+package com.google.android.gms.ads.interstitial;
+
+import android.app.Activity;
+import android.content.Context;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenAd;
+
+public class InterstitialAd extends FullScreenAd {
+    public static void load(Context context, String adUnitId, AdRequest request, InterstitialAdLoadCallback callback) {
+        load(context, new InterstitialAd(), callback::onAdLoaded, callback::onAdFailedToLoad);
+    }
+
+    public void show(Activity activity) {
+        show(activity, null);
+    }
+}

@@ -3,12 +3,10 @@ package com.obvatix.hundredgames
 import android.app.Activity
 import android.graphics.Bitmap
 import android.graphics.Canvas
-import android.os.Looper
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.squareup.picasso.PicassoProvider
 import java.io.File
-import java.time.Duration
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -32,10 +30,10 @@ class AppStart {
         @Suppress("UNCHECKED_CAST")
         val launcher = Class.forName(launch.component!!.className) as Class<Activity>
         val splash = Robolectric.buildActivity(launcher, launch).setup().get()
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        idle()
         val next = shadowOf(splash).nextStartedActivity
         val list = Robolectric.buildActivity(ChannelsList::class.java, next).setup().get()
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        idle()
 
         println("Title: " + list.findViewById<TextView>(R.id.personalInformationTitleTv).text)
         val recycler = list.findViewById<RecyclerView>(R.id.recycler)

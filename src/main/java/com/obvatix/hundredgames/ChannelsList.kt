@@ -51,6 +51,7 @@ class ChannelsList : BaseActivity() {
     lateinit var name: String
     var list: ArrayList<data>? = null
     var database: DatabaseReference? = null
+    var channelsListener: ValueEventListener? = null
     var progressDialog: ProgressDialog? = null
     /**
      * Exceptions thrown by super are swallowed, including those from the update flow result.
@@ -150,6 +151,11 @@ class ChannelsList : BaseActivity() {
     }
 
 
+    override fun onDestroy() {
+        channelsListener?.let { database?.removeEventListener(it) }
+        super.onDestroy()
+    }
+
     @SuppressLint("NotifyDataSetChanged")
     private fun fetchImagesFromFirebase() {
         try {
@@ -165,13 +171,13 @@ class ChannelsList : BaseActivity() {
             recycler.setAdapter(adapterr)
             recycler.setLayoutManager(LinearLayoutManager(this))
             recycler.setHasFixedSize(true)
-            // The listener stays attached and fires again on every change to "Channels". Each call
-            // delivers the whole node, and its children are appended to the existing list without
-            // clearing it.
-            database!!.addValueEventListener(
+            // The listener stays attached until onDestroy and fires again on every change to
+            // "Channels". Each call delivers the whole node, and its children replace the list.
+            channelsListener = database!!.addValueEventListener(
                 object : ValueEventListener {
                     override fun onDataChange(snapshot: DataSnapshot) {
                         progressDialog!!.dismiss()
+                        list!!.clear()
                         // This runs later on the listener thread, outside the surrounding try. A
                         // child that maps to null makes d!! throw here uncaught.
                         for (dataSnapshot in snapshot.children) {

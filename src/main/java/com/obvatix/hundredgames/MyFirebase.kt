@@ -42,8 +42,8 @@ class MyFirebase : FirebaseMessagingService() {
         try {
             val type: String? = remoteMessage.data["Type"]
             val msg: String? = remoteMessage.data["Msg"]
-            // Only the foreground branch adds the launcher categories and CLEAR_TOP. Both branches
-            // run type!!, so a missing "Type" throws before any notification is shown.
+            // Only the foreground branch adds the launcher categories and CLEAR_TOP. A missing
+            // "Type" is passed on as "".
             if (!NotificationUtils.isAppIsInBackground(applicationContext)) {
                 val pushNotification = Intent(this, Splash::class.java)
                 pushNotification.putExtra("text", type)
@@ -56,7 +56,7 @@ class MyFirebase : FirebaseMessagingService() {
                 notificationUtils!!.showNotificationMessage(
                     applicationContext,
                     msg,
-                    type!!,
+                    type ?: "",
                     pushNotification
                 )
             } else {
@@ -65,7 +65,7 @@ class MyFirebase : FirebaseMessagingService() {
                 pushNotification.putExtra("comFromNotification", "notification")
                 LocalBroadcastManager.getInstance(this).sendBroadcast(pushNotification)
                 notificationUtils = NotificationUtils(applicationContext)
-                notificationUtils!!.showNotificationMessage(applicationContext, msg, type!!, pushNotification)
+                notificationUtils!!.showNotificationMessage(applicationContext, msg, type ?: "", pushNotification)
             }
         } catch (e: Exception) {
             e.printStackTrace()
@@ -134,10 +134,9 @@ class MyFirebase : FirebaseMessagingService() {
             } else {
                 mtxType = data.data["Msg"]
             }
-            // A data-only message has no notification block, so this throws. The catch prints it
-            // and nothing is shown.
-            val body = data.notification!!.body
-            if (body!!.startsWith("http")) {
+            // A data-only message has no notification block, and goes to the Splash branch below.
+            val body = data.notification?.body
+            if (body != null && body.startsWith("http")) {
                 val share = android.net.Uri.parse(body)
                 val dialogIntent = Intent(Intent.ACTION_VIEW, share)
                 // These flags take effect when the intent is later launched from the notification
@@ -149,7 +148,7 @@ class MyFirebase : FirebaseMessagingService() {
                 notificationUtils!!.showNotificationMessage(
                     applicationContext,
                     mtxType,
-                    type!!,
+                    type ?: "",
                     dialogIntent
                 )
             } else {
@@ -166,7 +165,7 @@ class MyFirebase : FirebaseMessagingService() {
                     notificationUtils!!.showNotificationMessage(
                         applicationContext,
                         mtxType,
-                        type!!,
+                        type ?: "",
                         fullScreenIntent
                     )
                 } else {
@@ -179,7 +178,7 @@ class MyFirebase : FirebaseMessagingService() {
                     notificationUtils!!.showNotificationMessage(
                         applicationContext,
                         mtxType,
-                        type!!,
+                        type ?: "",
                         fullScreenIntent
                     )
                 }

@@ -122,7 +122,7 @@ class NotificationUtils(private val mContext: Context) {
             connection.doInput = true
             connection.connect()
             // decodeStream returns null if the bytes are not a decodable image.
-            return BitmapFactory.decodeStream(connection.inputStream)
+            return connection.inputStream.use { BitmapFactory.decodeStream(it) }
         } catch (e: IOException) {
             e.printStackTrace()
             return null
@@ -166,7 +166,7 @@ class NotificationUtils(private val mContext: Context) {
                     addNextIntentWithParentStack(intent)
                     getPendingIntent(
                         requestId,
-                        PendingIntent.FLAG_UPDATE_CURRENT
+                        PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
                     )
                 }
         val notificationManager =

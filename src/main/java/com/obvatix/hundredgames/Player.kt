@@ -11,6 +11,7 @@ import android.webkit.WebSettings
 import android.webkit.WebView
 import android.webkit.WebViewClient
 import android.widget.TextView
+import androidx.core.content.ContextCompat
 import com.google.android.gms.ads.AdError
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.AdView
@@ -61,6 +62,9 @@ class Player : BaseActivity() {
      * dialog is current when they fire.
      */
     var progressDialog:ProgressDialog? = null
+    // Set when a full-screen ad shows: closing it restarts this activity, and that restart shows no
+    // further ad.
+    private var returningFromAd = false
     @SuppressLint("MissingInflatedId", "ResourceAsColor", "SetJavaScriptEnabled")
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -128,7 +132,7 @@ class Player : BaseActivity() {
                 webView.setInitialScale(1)
                 webView.settings.loadWithOverviewMode = true
                 webView.settings.setUseWideViewPort(true)
-                webView.setBackgroundColor(R.color.black)
+                webView.setBackgroundColor(ContextCompat.getColor(this, R.color.black))
                 webView.loadUrl(Link)
                 webView.webViewClient = object : WebViewClient(){
                     override fun onPageFinished(view: WebView, url: String) {
@@ -164,7 +168,7 @@ class Player : BaseActivity() {
                 webView.setInitialScale(1)
                 webView.settings.loadWithOverviewMode = true
                 webView.settings.setUseWideViewPort(true)
-                webView.setBackgroundColor(R.color.black)
+                webView.setBackgroundColor(ContextCompat.getColor(this, R.color.black))
                 // Keep every navigation inside this WebView
                 webView.webViewClient = object : WebViewClient() {
                     override fun shouldOverrideUrlLoading(
@@ -224,10 +228,10 @@ class Player : BaseActivity() {
     }
     /**
      * Coming back from the stopped state shows an interstitial over the current page without
-     * reloading it.
+     * reloading it, unless the stop came from this activity's own full-screen ad.
      */
     override fun onRestart() {
-        initAdForRestart()
+        if (returningFromAd) returningFromAd = false else initAdForRestart()
         super.onRestart()
     }
 
@@ -279,7 +283,7 @@ class Player : BaseActivity() {
                             }
 
                             override fun onAdShowedFullScreenContent() {
-
+                                returningFromAd = true
                             }
                         })
                     } else {
@@ -304,7 +308,8 @@ class Player : BaseActivity() {
     fun initAdForRestart(){
         try {
 
-
+            // A spinner still showing is closed first, as the callbacks close only the current one.
+            progressDialog?.dismiss()
             progressDialog = ProgressDialog(this)
             progressDialog!!.setMessage("Please Wait...")
             progressDialog!!.setCancelable(false)
@@ -343,7 +348,7 @@ class Player : BaseActivity() {
                             }
 
                             override fun onAdShowedFullScreenContent() {
-
+                                returningFromAd = true
                             }
                         })
                     } else {
@@ -447,7 +452,7 @@ class Player : BaseActivity() {
                            }
 
                            override fun onAdShowedFullScreenContent() {
-
+                               returningFromAd = true
 
                            }
 

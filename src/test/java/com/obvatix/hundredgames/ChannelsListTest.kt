@@ -68,6 +68,24 @@ class ChannelsListTest {
     }
 
     @Test
+    fun eachDeliveryReplacesTheListUntilTheListCloses() {
+        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
+        val controller = Robolectric.buildActivity(ChannelsList::class.java).setup()
+        idle()
+        val list = controller.get()
+        File(System.getProperty("firebase.database")).writeText("""{"Channels": {"c": {"Msg": "Chess", "Url": "https://play.example/chess"}}}""")
+        list.database!!.addValueEventListener(list.channelsListener!!)
+        idle()
+        assertEquals(listOf("Chess"), list.list!!.map { it.Msg })
+
+        File(System.getProperty("firebase.database")).writeText("""{"Channels": {}}""")
+        list.database!!.addValueEventListener(list.channelsListener!!)
+        controller.pause().stop().destroy()
+        idle()
+        assertEquals(listOf("Chess"), list.list!!.map { it.Msg })
+    }
+
+    @Test
     fun unreadableDatabaseShowsTheErrorAndHidesTheList() {
         System.setProperty("firebase.database", File(folder.root, "missing.json").path)
         val list = list()

@@ -72,6 +72,10 @@ class MyFirebaseTest {
         assertEquals("AB12", splash.getStringExtra("CourseCode"))
 
         posted.clear()
+        push(Intent().putExtra("Msg", "Quiz").putExtra("Type", "quiz"))
+        assertEquals(Splash::class.java.name, opened(posted.single { text(it) == "Quiz" }).component!!.className)
+
+        posted.clear()
         push(Intent().putExtra("Type", "quiz").putExtra("notification.body", "https://play.example/quiz"))
         assertTrue(posted.isEmpty())
     }
@@ -79,7 +83,7 @@ class MyFirebaseTest {
     @Test
     fun notificationPushIsTitledByItsMsgAndOpensSplash() {
         push(Intent().putExtra("Msg", "Hello").putExtra("Type", "news").putExtra("notification.title", "Hi"))
-        val notification = posted.single()
+        val notification = posted.single { !opened(it).hasExtra("CourseCode") }
         assertEquals("Hello", text(notification))
         assertEquals(Splash::class.java.name, opened(notification).component!!.className)
     }

@@ -7,7 +7,9 @@ import android.net.ConnectivityManager
 import android.widget.TextView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotSame
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -80,5 +82,22 @@ class PlayerTest {
         assertFalse(player.isFinishing)
         player.onBackPressed()
         assertTrue(player.isFinishing)
+    }
+
+    @Test
+    fun closingAnAdRestartsThePlayerWithoutAnotherAdOrAStuckSpinner() {
+        val closing = player("no", "init").create().start().resume()
+        idle()
+        val spinner = ShadowDialog.getLatestDialog()
+        closing.pause().stop().restart() // the ad's own screen covered the player and closed
+        assertSame(spinner, ShadowDialog.getLatestDialog())
+        closing.start().resume().pause().stop().restart() // the user leaves and comes back
+        assertNotSame(spinner, ShadowDialog.getLatestDialog())
+
+        val leaving = player("no", "init").create()
+        val first = leaving.get().progressDialog!!
+        leaving.start().resume().pause().stop().restart() // while the first ad still loads
+        idle()
+        assertFalse(first.isShowing)
     }
 }

@@ -284,6 +284,7 @@ class Player : BaseActivity() {
 
                             override fun onAdShowedFullScreenContent() {
                                 returningFromAd = true
+
                             }
                         })
                     } else {
@@ -310,6 +311,7 @@ class Player : BaseActivity() {
 
             // A spinner still showing is closed first, as the callbacks close only the current one.
             progressDialog?.dismiss()
+
             progressDialog = ProgressDialog(this)
             progressDialog!!.setMessage("Please Wait...")
             progressDialog!!.setCancelable(false)
@@ -349,6 +351,7 @@ class Player : BaseActivity() {
 
                             override fun onAdShowedFullScreenContent() {
                                 returningFromAd = true
+
                             }
                         })
                     } else {
@@ -452,6 +455,7 @@ class Player : BaseActivity() {
                            }
 
                            override fun onAdShowedFullScreenContent() {
+
                                returningFromAd = true
 
                            }

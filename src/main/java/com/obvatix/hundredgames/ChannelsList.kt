@@ -11,6 +11,7 @@ import android.util.Log
 import android.view.View
 import android.widget.TextView
 
+import androidx.activity.ComponentActivity
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -34,11 +35,9 @@ import com.google.firebase.database.DatabaseReference
 import com.google.firebase.database.FirebaseDatabase
 import com.google.firebase.database.ValueEventListener
 
-import core.BaseActivity
-
 import java.util.concurrent.atomic.AtomicBoolean
 
-class ChannelsList : BaseActivity() {
+class ChannelsList : ComponentActivity() {
 
     lateinit var personalInformationTitleTv: TextView
     lateinit var Privacy_Policy:TextView

@@ -1,7 +1,7 @@
 package com.obvatix.hundredgames
 
-import dialogs.AlertBuilder
 import android.annotation.SuppressLint
+import android.app.AlertDialog
 import android.app.ProgressDialog
 import android.content.DialogInterface
 import android.os.Bundle
@@ -11,6 +11,7 @@ import android.webkit.WebSettings
 import android.webkit.WebView
 import android.webkit.WebViewClient
 import android.widget.TextView
+import androidx.activity.ComponentActivity
 import androidx.core.content.ContextCompat
 import com.google.android.gms.ads.AdError
 import com.google.android.gms.ads.AdRequest
@@ -24,10 +25,8 @@ import com.google.android.gms.ads.interstitial.InterstitialAd
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback
 import com.google.android.gms.ads.rewarded.RewardedAd
 import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback
-import core.AlertParams
-import core.BaseActivity
 
-class Player : BaseActivity() {
+class Player : ComponentActivity() {
     /**
      * Filled in onCreate from intent extras, so reading any of these earlier throws
      * UninitializedPropertyAccessException.
@@ -193,14 +192,11 @@ class Player : BaseActivity() {
                 }
                 else{
 
-                    val builder = AlertBuilder(this)
-                    val params = builder.params as AlertParams
-                    params.title = "Play"
-                    params.message = "Watch ad to play exciting games"
-                    params.positiveButtonText = "Watch"
-                    params.positiveButtonListener = DialogInterface.OnClickListener { dialog, which -> loadAdReward() }
-                    params.negativeButtonText = "No"
-                    params.negativeButtonListener = DialogInterface.OnClickListener { dialog, which -> finish() }
+                    val builder = AlertDialog.Builder(this)
+                    builder.setTitle("Play")
+                    builder.setMessage("Watch ad to play exciting games")
+                    builder.setPositiveButton("Watch", DialogInterface.OnClickListener { dialog, which -> loadAdReward() })
+                    builder.setNegativeButton("No", DialogInterface.OnClickListener { dialog, which -> finish() })
                     builder.create().show()
                 }
             }

@@ -3,12 +3,12 @@ package com.obvatix.hundredgames
 import android.content.Intent
 import android.os.Bundle
 import android.os.Handler
+import androidx.activity.ComponentActivity
 import com.google.android.gms.ads.MobileAds
 import com.google.android.gms.ads.initialization.InitializationStatus
 import com.google.android.gms.ads.initialization.OnInitializationCompleteListener
-import core.BaseActivity
 
-class Splash : BaseActivity() {
+class Splash : ComponentActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_splash)

@@ -275,15 +275,15 @@ class ChannelsList : ComponentActivity() {
 
         private fun consentInfoFailed(requestConsentError: FormError) {
         }
-        private fun privacyPolicyClick(activi: ChannelsList, view: View) {
+        private fun privacyPolicyClick(activity: ChannelsList, view: View) {
             val i = Intent(
-                activi,
+                activity,
                 Player::class.java
             )
             i.putExtra("Url", "https://pages.example/home")
             i.putExtra("load", "load")
             i.putExtra("adType", "no")
-            activi.startActivity(i)
+            activity.startActivity(i)
         }
         private fun adsInitialized(status: InitializationStatus) {
         }

@@ -42,7 +42,7 @@ class NotificationUtils(private val mContext: Context) {
 
     private fun showBigNotification(
         bitmap: Bitmap?,
-        u: NotificationCompat.Builder,
+        builder: NotificationCompat.Builder,
         icon: Int,
         type: String,
         title: String,
@@ -59,19 +59,19 @@ class NotificationUtils(private val mContext: Context) {
         // Html.fromHtml turns markup in the message into plain text for the expanded body.
         bigPictureStyle.setSummaryText(Html.fromHtml(message).toString())
         bigPictureStyle.bigPicture(bitmap)
-        u.setSmallIcon(icon)
-        u.setTicker("")
-        u.setWhen(0)
-        u.setAutoCancel(true)
-        u.setContentTitle(title)
-        u.setContentIntent(resultPendingIntent)
-        u.setSound(alarmSound)
-        u.setStyle(bigPictureStyle)
-        u.setWhen(System.currentTimeMillis())
-        u.setSmallIcon(R.drawable.ic_launcher_background)
-        u.setLargeIcon(BitmapFactory.decodeResource(mContext.resources, icon))
-        u.setContentText(message)
-        val notification = u.build()
+        builder.setSmallIcon(icon)
+        builder.setTicker("")
+        builder.setWhen(0)
+        builder.setAutoCancel(true)
+        builder.setContentTitle(title)
+        builder.setContentIntent(resultPendingIntent)
+        builder.setSound(alarmSound)
+        builder.setStyle(bigPictureStyle)
+        builder.setWhen(System.currentTimeMillis())
+        builder.setSmallIcon(R.drawable.ic_launcher_background)
+        builder.setLargeIcon(BitmapFactory.decodeResource(mContext.resources, icon))
+        builder.setContentText(message)
+        val notification = builder.build()
         val notificationManager =
             mContext.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
 
@@ -82,7 +82,7 @@ class NotificationUtils(private val mContext: Context) {
 
 
     private fun showSmallNotification(
-        u: NotificationCompat.Builder,
+        builder: NotificationCompat.Builder,
         icon: Int, title: String?, type: String,
         resultPendingIntent: PendingIntent?,
         alarmSound: Uri
@@ -91,21 +91,21 @@ class NotificationUtils(private val mContext: Context) {
         if (title != null) {
             inboxStyle.addLine(title)
         }
-        u.setSmallIcon(icon)
-        u.setWhen(0)
-        u.setAutoCancel(true)
-        u.setContentIntent(resultPendingIntent)
-        u.setSound(alarmSound)
-        u.setStyle(inboxStyle)
+        builder.setSmallIcon(icon)
+        builder.setWhen(0)
+        builder.setAutoCancel(true)
+        builder.setContentIntent(resultPendingIntent)
+        builder.setSound(alarmSound)
+        builder.setStyle(inboxStyle)
         // sound, vibration and lights
         // This also ORs in the lights flag (bit 1), so flags that are already set are kept.
-        u.setDefaults(7)
+        builder.setDefaults(7)
 
         val notificationTime = System.currentTimeMillis()
-        u.setWhen(notificationTime)
-        u.setSmallIcon(R.drawable.ic_launcher_background)
-        u.setContentText(title)
-        val notification = u.build()
+        builder.setWhen(notificationTime)
+        builder.setSmallIcon(R.drawable.ic_launcher_background)
+        builder.setContentText(title)
+        val notification = builder.build()
         val manager =
             mContext.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         // The id is the current time cut to its low 32 bits, so it can be negative. Calls in
@@ -190,7 +190,7 @@ class NotificationUtils(private val mContext: Context) {
             mChannel.vibrationPattern = longArrayOf(100, 200, 300, 400, 500)
             notificationManager.createNotificationChannel(mChannel)
         }
-        val u =
+        val builder =
             NotificationCompat.Builder(
                 mContext,
                 mContext.resources.getString(
@@ -202,7 +202,7 @@ class NotificationUtils(private val mContext: Context) {
         if (!TextUtils.isEmpty(title)) {
             // notification with small image
             showSmallNotification(
-                u,
+                builder,
                 icon,
                 title,
                 Type,

@@ -230,11 +230,10 @@ class ChannelsList : ComponentActivity() {
             val appUpdateInfoTask = appUpdateManager.appUpdateInfo
             appUpdateInfoTask.addOnSuccessListener { appUpdateInfo: AppUpdateInfo ->
                 if (appUpdateInfo.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE && appUpdateInfo.isUpdateTypeAllowed(AppUpdateType.IMMEDIATE)) {
-                    val eRc = MY_REQUEST_CODE
                     val updateOptions = AppUpdateOptions.defaultOptions(AppUpdateType.IMMEDIATE)
                     // The manager starts the flow once per info object. The outcome returns
                     // through onActivityResult under MY_REQUEST_CODE.
-                    appUpdateManager.startUpdateFlowForResult(appUpdateInfo, this@ChannelsList, updateOptions, eRc)
+                    appUpdateManager.startUpdateFlowForResult(appUpdateInfo, this@ChannelsList, updateOptions, MY_REQUEST_CODE)
                     this@ChannelsList.finish()
                 }
             }
@@ -262,10 +261,7 @@ class ChannelsList : ComponentActivity() {
         }
         private fun consentStatusChecked(activity: ChannelsList, requestConsentError: FormError?) {
             val TAGWarn = "ContentValues"
-            val format = String.format(
-                "", *arrayOf<Any?>()
-            )
-            Log.w(TAGWarn, format)
+            Log.w(TAGWarn, "")
             // This runs after both form success and form failure. Ads start only if consent now
             // allows them.
             if (activity.consentInformation.canRequestAds()) {

@@ -77,7 +77,7 @@ class Player : ComponentActivity() {
 
         setContentView(R.layout.activity_player)
 
-        webView = findViewById<View>(R.id.webview) as WebView
+        webView = findViewById<WebView>(R.id.webview)
 
         try
         {
@@ -122,7 +122,7 @@ class Player : ComponentActivity() {
                 webView.settings.domStorageEnabled = true
                 webView.settings.setSupportZoom(true)
                 webView.settings.setRenderPriority(WebSettings.RenderPriority.HIGH)
-                webView.settings.setCacheMode(2)
+                webView.settings.setCacheMode(WebSettings.LOAD_NO_CACHE)
                 webView.requestFocus(View.FOCUS_DOWN)
                 // Passing true also clears the disk cache, so each opening fetches the page again.
                 webView.clearCache(true)
@@ -161,7 +161,7 @@ class Player : ComponentActivity() {
                 webView.settings.domStorageEnabled = true
                 webView.settings.setSupportZoom(true)
                 webView.settings.setRenderPriority(WebSettings.RenderPriority.HIGH)
-                webView.settings.setCacheMode(2)
+                webView.settings.setCacheMode(WebSettings.LOAD_NO_CACHE)
                 webView.requestFocus(View.FOCUS_DOWN)
                 webView.clearCache(true)
                 webView.setInitialScale(1)
